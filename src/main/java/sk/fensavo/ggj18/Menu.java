@@ -81,11 +81,10 @@ public class Menu extends BasicGameState implements InputListener {
             if (elapsed % 400 > 300) {
                 alpha = (400 - (elapsed % 400)) / 100;
             }
-
-            text.forEach(t -> t.setAlpha(alpha));
         } else {
             alpha = 1;
         }
+        text.forEach(t -> t.setAlpha(alpha));
 
     }
 

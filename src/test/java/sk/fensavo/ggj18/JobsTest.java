@@ -3,8 +3,10 @@ package sk.fensavo.ggj18;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,6 +15,7 @@ import org.lwjgl.opengl.Display;
 import org.newdawn.slick.AppGameContainer;
 import org.newdawn.slick.Color;
 import org.newdawn.slick.Graphics;
+import org.newdawn.slick.Image;
 
 /**
  * One test a job of the game. The real Main runs in a real GL context (Xvfb), driven as Slick's
@@ -65,6 +68,23 @@ public class JobsTest {
         assertEquals(2, main.getCurrentStateID());
     }
 
+    @Test
+    public void firstClickShowsTheStartImageFullyAndSecondEntersTheGame() throws Exception {
+        loadIntro();
+        frames(49);
+        Vector<Image> text = get(main.getState(2), "text");
+        assertEquals(0.5f, text.get(0).getAlpha(), 1e-6);
+
+        main.mouseReleased(0, 600, 325);
+        frames(1);
+        assertEquals(1f, text.get(3).getAlpha(), 1e-6);
+        assertEquals(2, main.getCurrentStateID());
+
+        main.mouseReleased(0, 600, 325);
+        frames(1);
+        assertEquals(1, main.getCurrentStateID());
+    }
+
     /** Frames of 20 ms, each an update and a render, with the drawn strings of the last render. */
     private void frames(int n) throws Exception {
         for (int k = 0; k < n; k++) {
@@ -73,5 +93,18 @@ public class JobsTest {
             red.clear();
             main.render(container, graphics);
         }
+    }
+
+    private void loadIntro() throws Exception {
+        while (main.getCurrentStateID() != 2) {
+            frames(1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }
