@@ -214,6 +214,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     if (bolts.get(j).getValue() == 0) {
                         bolts.remove(j);
                         boltss.remove(j);
+                        j--;
                     }
 
                 }
@@ -230,6 +231,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     if (bolts.get(j).getValue() == 0) {
                         bolts.remove(j);
                         boltss.remove(j);
+                        j--;
                     }
 
                 }
