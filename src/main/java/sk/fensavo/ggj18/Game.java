@@ -363,7 +363,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                 // centre, where the station is drawn.
                 if (Math.abs(meteor.getX() - (x + width)) < 300 && Math.abs(meteor.getY() - (y + height)) < 300) {
                     removed.add(meteor);
-                    bolts.add(new CPair<Float, Integer>((float) (Math.toDegrees(Math.atan2(meteor.getY() - y, meteor.getX() - x)) + 90), 30));
+                    bolts.add(new CPair<Float, Integer>((float) (Math.toDegrees(Math.atan2(meteor.getY() - (y + height), meteor.getX() - (x + width))) + 90), 30));
                     boltss.add(new CPair<Float, Float>((float) meteor.getX(), (float) meteor.getY()));
                 }
             }
