@@ -45,12 +45,12 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
     private int gameStatus = 0;
     private Image bolt;
     /**
-     * Parallel to boltss: index j holds a bolt's rotation in degrees and the frames it has left
-     * (starts at 30), and boltss[j] holds its world position. Both lists must be added to and
-     * removed from together.
+     * Parallel to boltPositions: index j holds a bolt's rotation in degrees and the frames it has
+     * left (starts at 30), and boltPositions[j] holds its world position. Both lists must be added
+     * to and removed from together.
      */
     private Vector<CPair<Float, Integer>> bolts = new Vector<>();
-    private Vector<CPair<Float, Float>> boltss = new Vector<>();
+    private Vector<CPair<Float, Float>> boltPositions = new Vector<>();
     private boolean running = true;
 
     Game(Main main) {
@@ -209,11 +209,11 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     // Bolt lifetime counts rendered frames, not updates.
                     bolts.get(j).setValue(bolts.get(j).getValue() - 1);
 
-                    bolt.drawCentered(boltss.get(j).getKey() - x, boltss.get(j).getValue() - y);
+                    bolt.drawCentered(boltPositions.get(j).getKey() - x, boltPositions.get(j).getValue() - y);
 
                     if (bolts.get(j).getValue() == 0) {
                         bolts.remove(j);
-                        boltss.remove(j);
+                        boltPositions.remove(j);
                         j--;
                     }
 
@@ -226,11 +226,11 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     bolt.setRotation(bolts.get(j).getKey());
                     bolts.get(j).setValue(bolts.get(j).getValue() - 1);
 
-                    bolt.drawCentered(boltss.get(j).getKey() - x, boltss.get(j).getValue() - y);
+                    bolt.drawCentered(boltPositions.get(j).getKey() - x, boltPositions.get(j).getValue() - y);
 
                     if (bolts.get(j).getValue() == 0) {
                         bolts.remove(j);
-                        boltss.remove(j);
+                        boltPositions.remove(j);
                         j--;
                     }
 
@@ -335,7 +335,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     removed.add(meteor);
                     // The +90 matches the offset used for shipAngle.
                     bolts.add(new CPair<Float, Integer>((float) (Math.toDegrees(Math.atan2(meteor.getY() - sy, meteor.getX() - sx)) + 90), 30));
-                    boltss.add(new CPair<Float, Float>((float) meteor.getX(), (float) meteor.getY()));
+                    boltPositions.add(new CPair<Float, Float>((float) meteor.getX(), (float) meteor.getY()));
                 }
 
                 // A meteor within 75 units of the ship's world position loses the game.
@@ -364,7 +364,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                 if (Math.abs(meteor.getX() - (x + width)) < 300 && Math.abs(meteor.getY() - (y + height)) < 300) {
                     removed.add(meteor);
                     bolts.add(new CPair<Float, Integer>((float) (Math.toDegrees(Math.atan2(meteor.getY() - (y + height), meteor.getX() - (x + width))) + 90), 30));
-                    boltss.add(new CPair<Float, Float>((float) meteor.getX(), (float) meteor.getY()));
+                    boltPositions.add(new CPair<Float, Float>((float) meteor.getX(), (float) meteor.getY()));
                 }
             }
 

@@ -238,7 +238,7 @@ public class JobsTest {
         game = (Game) main.getState(1);
         this.<Vector<?>>get(game, "met").clear();
         this.<Vector<?>>get(game, "bolts").clear();
-        this.<Vector<?>>get(game, "boltss").clear();
+        this.<Vector<?>>get(game, "boltPositions").clear();
         set("sdx", 0f);
         set("sdy", 0f);
     }
