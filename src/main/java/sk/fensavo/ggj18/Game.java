@@ -7,6 +7,7 @@ import org.newdawn.slick.Color;
 import org.newdawn.slick.GameContainer;
 import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Image;
+import org.newdawn.slick.Input;
 import org.newdawn.slick.InputListener;
 import org.newdawn.slick.KeyListener;
 import org.newdawn.slick.SlickException;
@@ -426,18 +427,17 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
     public void keyPressed(int key, char c) {
         super.keyPressed(key, c);
 
-        // LWJGL key codes: 1 is Escape (pause), 35 is H (help icon placement), 57 is Space (dock
-        // when close).
-        if (key == 1) {
+        // Escape pauses, H toggles the help icon placement, Space docks when close.
+        if (key == Input.KEY_ESCAPE) {
             running = !running;
             pauseAngle = 0;
         }
 
-        if (key == 35) {
+        if (key == Input.KEY_H) {
             help = !help;
         }
 
-        if (key == 57 && close) {
+        if (key == Input.KEY_SPACE && close) {
             gameStatus = 1;
             close = false;
             // Returning here keeps Space from reaching the exit check below.

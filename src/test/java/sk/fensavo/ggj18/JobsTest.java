@@ -19,6 +19,7 @@ import org.newdawn.slick.AppGameContainer;
 import org.newdawn.slick.Color;
 import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Image;
+import org.newdawn.slick.Input;
 
 /**
  * One test a job of the game. The real Main runs in a real GL context (Xvfb), driven as Slick's
@@ -160,14 +161,14 @@ public class JobsTest {
         float y = get(game, "y");
         placeStation(x + 800, y + 325);
         frames(1);
-        main.keyPressed(57, ' ');
+        main.keyPressed(Input.KEY_SPACE, ' ');
         assertEquals(0, (int) get(game, "gameStatus"));
         assertFalse(drawn.contains("Press < SPACE > to enter"));
 
         placeStation(x + 690, y + 325);
         frames(1);
         assertTrue(drawn.contains("Press < SPACE > to enter"));
-        main.keyPressed(57, ' ');
+        main.keyPressed(Input.KEY_SPACE, ' ');
         assertEquals(1, (int) get(game, "gameStatus"));
     }
 
@@ -179,7 +180,7 @@ public class JobsTest {
         set("x", x);
         placeStation(x + 600, y + 325);
         frames(1);
-        main.keyPressed(57, ' ');
+        main.keyPressed(Input.KEY_SPACE, ' ');
         main.mouseMoved(600, 325, 0, 325);
         Vector<Meteor> met = get(game, "met");
         met.add(new Meteor(Holder.images.get(13), (int) x + 1100, (int) y + 650, 0, 0));
@@ -197,17 +198,17 @@ public class JobsTest {
     @Test
     public void escapePausesAndEscapeOrAClickResumes() throws Exception {
         play();
-        main.keyPressed(1, (char) 27);
+        main.keyPressed(Input.KEY_ESCAPE, (char) 27);
         int time = get(game, "time");
         frames(10);
         assertEquals(time, (int) get(game, "time"));
         assertFalse(drawn.contains("Time: 0.0"));
 
-        main.keyPressed(1, (char) 27);
+        main.keyPressed(Input.KEY_ESCAPE, (char) 27);
         frames(1);
         assertEquals(time + 20, (int) get(game, "time"));
 
-        main.keyPressed(1, (char) 27);
+        main.keyPressed(Input.KEY_ESCAPE, (char) 27);
         main.mouseReleased(0, 600, 325);
         frames(1);
         assertEquals(time + 40, (int) get(game, "time"));
