@@ -27,8 +27,8 @@ public class Meteor {
         if (Math.abs(y) > 20000) changeDirY();
     }
 
-    void draw(float a, float b){
-        image.drawCentered(x -a, y-b);
+    void draw(float cameraX, float cameraY){
+        image.drawCentered(x -cameraX, y-cameraY);
     }
 
     void changeDirX() {
