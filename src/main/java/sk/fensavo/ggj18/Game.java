@@ -254,8 +254,8 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
     }
 
     @Override
-    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int i) throws SlickException {
-        // i is the update delta in ms.
+    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int delta) throws SlickException {
+        // delta is in ms.
         if (portal == null) {
             init(gameContainer, main);
         }
@@ -301,7 +301,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
                     // The countdown runs only after first contact, so starting out of range does
                     // not end the game.
                     if (first) {
-                        timer -= i;
+                        timer -= delta;
                         if (timer <= 0) {
                             end = true;
                             endStatus = -1;
@@ -379,7 +379,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
             removed.clear();
         }
 
-        time += i;
+        time += delta;
 
         portalAngle = (portalAngle + .1f) % 360f;
         portal.setRotation(portalAngle);

@@ -62,7 +62,7 @@ public class Menu extends BasicGameState implements InputListener {
     }
 
     @Override
-    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int i) throws SlickException {
+    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int delta) throws SlickException {
         if (bg == null) {
             init(gameContainer, game);
         }

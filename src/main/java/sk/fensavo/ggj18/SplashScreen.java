@@ -44,7 +44,7 @@ public class SplashScreen extends BasicGameState {
     }
 
     @Override
-    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int i) throws SlickException {
+    public void update(GameContainer gameContainer, StateBasedGame stateBasedGame, int delta) throws SlickException {
         // A failed load leaves pointer unchanged, so the same path is retried on the next update.
         if (Holder.pointer < Holder.links.size()) {
             try {
