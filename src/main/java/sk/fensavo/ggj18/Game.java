@@ -416,8 +416,7 @@ public class Game extends BasicGameState implements InputListener, KeyListener {
         try {
             // Rock images are indices 13..18. Positions fall in [-20000, 19999] and speeds in
             // [-2.5, 2.45] per update.
-            Meteor m = new Meteor(Holder.images.get(Holder.r.nextInt(6) + 13).getScaledCopy(0.2f), Holder.r.nextInt(40000) - 20000, Holder.r.nextInt(40000) - 20000, (Holder.r.nextInt(100) - 50) * .05f, (Holder.r.nextInt(100) - 50) * .05f);
-            met.add(m);
+            met.add(new Meteor(Holder.images.get(Holder.r.nextInt(6) + 13).getScaledCopy(0.2f), Holder.r.nextInt(40000) - 20000, Holder.r.nextInt(40000) - 20000, (Holder.r.nextInt(100) - 50) * .05f, (Holder.r.nextInt(100) - 50) * .05f));
         } catch (Exception e) {
             System.out.println("Fuck me!");
         }

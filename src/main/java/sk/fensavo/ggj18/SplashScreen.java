@@ -29,10 +29,8 @@ public class SplashScreen extends BasicGameState {
         gameContainer.setTargetFrameRate(10);
 
         try {
-            Image sp = new Image("assets/splash.jpg");
-
             // Scaled to the window and stored at images[0], ahead of every link.
-            Holder.images.add(sp.getScaledCopy(gameContainer.getWidth(), gameContainer.getHeight()));
+            Holder.images.add(new Image("assets/splash.jpg").getScaledCopy(gameContainer.getWidth(), gameContainer.getHeight()));
         } catch (SlickException e) {
             System.out.println("Error loading splash!");
         }
@@ -48,8 +46,7 @@ public class SplashScreen extends BasicGameState {
         // A failed load leaves pointer unchanged, so the same path is retried on the next update.
         if (Holder.pointer < Holder.links.size()) {
             try {
-                Image img = new Image(Holder.links.get(Holder.pointer));
-                Holder.images.add(img);
+                Holder.images.add(new Image(Holder.links.get(Holder.pointer)));
                 Holder.pointer++;
             } catch (Exception e) {
                 System.out.println("Error loading " + Holder.links.get(Holder.pointer) + "!");
